@@ -1,0 +1,43 @@
+package ru.torteza.pos;
+
+/**
+ * Result listener for payment
+ */
+public interface PosResultListener {
+    /**
+     * Listen on operation successful
+     * @param result
+     */
+    void onSuccess(CardPaymentResult result);
+    /**
+     * Listen on operation error
+     * @param cause
+     */
+    void onError(ErrorCause cause);
+
+    /**
+     * Failure reasons passed to onError. Each has a fixed numeric id from 1 to 10.
+     */
+    enum ErrorCause {
+
+        COMMON_ERROR(1), WRONG_PIN(2), WRONG_CARD_EXPIRY_DATE(3),
+        CARD_BLOCKED(4), INSUFFICIENT_FUNDS(5), CANCELED_BY_USER(6),
+        TIMEOUT(7), SERVER_CONNECTION_ERROR(8), REJECT_BY_CARD(9),
+        DEVICE_ERROR(10);
+
+        private final int id;
+
+        ErrorCause(int id) {
+            this.id = id;
+        }
+
+        /**
+         * Public here; the ResultListener copy keeps it package-private.
+         */
+        public int getId() {
+            return id;
+        }
+
+    }
+
+}
