@@ -112,7 +112,7 @@ public class Arcus2Api extends AbstractSerialTerminalApi implements TerminalApi.
     public void processPayment(CashlessOperation operation) throws TerminalApiException {
         try {
             // The sum is in hundredths; formSum turns 12345 into "123.45".
-            sale(TortezaCurrency.getNumericCode(operation.getCurrency()), operation.getSum());
+            sale(TortezaCurrency.getNumericCode(operation.getSum().getCurrency()), operation.getSum().getValue());
             Arcus2Result result = process(Timer.getTimestamp());
             if (result.isSuccess()) {
                 operation.getResultListener().onSuccess(ResponseUtil.parseCardPaymentResult(result));

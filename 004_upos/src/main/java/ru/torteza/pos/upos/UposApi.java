@@ -138,7 +138,7 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
             Timestamp ts = Timer.getTimestamp();
             // Allows up to 300 s, because the process runs until the customer finishes with the
             // card.
-            UposResult ur = exec(CMD_PAY, Long.toString(opr.getSum()), fileName, 300);
+            UposResult ur = exec(CMD_PAY, Long.toString(opr.getSum().getValue()), fileName, 300);
             if (ur.isSuccess()) {
                 // Duration is the elapsed Timer time from just before the script started to
                 // parsing.
