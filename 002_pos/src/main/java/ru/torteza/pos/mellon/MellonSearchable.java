@@ -16,6 +16,10 @@ public class MellonSearchable implements Searchable {
             "192.168.0.40"
     };
     private static final int DEFAULT_PORT = 4000;
+    /**
+     * System property with the candidate hosts, comma-separated; CANDIDATE_IPS when unset.
+     */
+    static final String HOSTS_PROPERTY = "mellon.search.hosts";
 
     @Override
     public int getSearchOrder() {
@@ -34,7 +38,7 @@ public class MellonSearchable implements Searchable {
 
     @Override
     public DeviceDescription search() throws NotFoundException {
-        for (String ip : CANDIDATE_IPS) {
+        for (String ip : System.getProperty(HOSTS_PROPERTY, String.join(",", CANDIDATE_IPS)).split(",")) {
             try {
                 log.info("Probing TCP device at {}:{}", ip, DEFAULT_PORT);
 
