@@ -324,7 +324,7 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
         if (fs == null || fs.length <= 0) return;
 
         for (File f : fs) {
-            if (f.lastModified() + 5184000000L < curr) log.info("Remove {}", f.getAbsolutePath());
+            if (f.lastModified() + 5184000000L < curr && f.delete()) log.info("Remove {}", f.getAbsolutePath());
         }
     }
 

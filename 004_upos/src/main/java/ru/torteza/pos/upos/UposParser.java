@@ -83,10 +83,10 @@ final class UposParser {
      */
     static Date string2date(String date) throws UposParserException {
         try {
-            return new SimpleDateFormat("dd.MM.yyyyhh:mm:ss").parse(date);
+            return new SimpleDateFormat("dd.MM.yyyyHH:mm:ss").parse(date);
         } catch (ParseException ex) {
             try {
-                return new SimpleDateFormat("yyyyMMddhhmmss").parse(date);
+                return new SimpleDateFormat("yyyyMMddHHmmss").parse(date);
             } catch (ParseException ex1) {
                 throw new UposParserException(ex1);
             }
