@@ -50,15 +50,5 @@ public interface BusinessDayModule {
         public String getReceipt() {
             return receipt;
         }
-
-        @Override
-        public String toString() {
-            return "Result{" +
-                    "code=" + code +
-                    ", message='" + message + '\'' +
-                    ", terminalId='" + terminalId + '\'' +
-                    ", attributes=" + attributes +
-                    '}';
-        }
     }
 }
