@@ -87,4 +87,20 @@ class TortezaPosFactoryTest {
         assertEquals(0, new PosProperties("m", false, true, 0).getCloseDayTime());
         assertEquals(2359, new PosProperties("m", true, false, 2359).getCloseDayTime());
     }
+
+    @Test
+    void helpers() {
+        assertEquals(643, TortezaCurrency.getNumericCode("RUB"));
+        assertEquals(810, TortezaCurrency.getNumericCode("RUR"));
+        assertEquals(840, TortezaCurrency.getNumericCode("USD"));
+        assertThrows(IllegalArgumentException.class, () -> TortezaCurrency.getNumericCode("XYZ1"));
+
+        assertEquals("12345678901234567890", PosUtil.cardName("12345678901234567890AB"));
+        assertEquals("AB", PosUtil.authCode("A\u0000B"));
+        assertNull(PosUtil.pan(null));
+        assertEquals(12345, PosUtil.truncate(1234567));
+        assertEquals(Integer.MAX_VALUE, PosUtil.clamp(Long.MAX_VALUE));
+        assertEquals(Integer.MIN_VALUE, PosUtil.clamp(Long.MIN_VALUE));
+        assertEquals(-5, PosUtil.clamp(-5));
+    }
 }
