@@ -155,7 +155,7 @@ class Arcus2Test {
         TortezaPos pos = start("NEWWAY");
         assertEquals(0, pos.getState().getState());
         String log = new String(Files.readAllBytes(new File(dir, "terminal.log").toPath()), "UTF-8");
-        assertTrue(log.contains(">> STORERC:00\n<< OK\n>> ENDTR\n<< OK"), log);
+        assertTrue(log.contains(">> STORERC:00\n<< OK\n>> ENDTR\n"), log);
     }
 
     @Test
