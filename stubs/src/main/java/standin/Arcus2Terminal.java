@@ -69,7 +69,7 @@ public final class Arcus2Terminal {
         String authCode = String.format("%06d", (now + sum + number).hashCode() & 0xFFFFF);
         send("BEGINTR:");
         send("PRINT:ОПЛАТА");
-        send("PRINT:Сумма: " + String.format("%d.%02d", sum / 100, sum % 100) + " (" + currency + ")");
+        send("PRINT:Сумма: " + amount(sum) + " (" + currency + ")");
         send("PRINT: Чек " + number);
         send("PRINT:" + (approved ? "ОДОБРЕНО" : "ОТКАЗ"));
         send("STORERC:" + (approved ? "00" : "05"));
@@ -91,11 +91,16 @@ public final class Arcus2Terminal {
     private void closeDay() throws IOException, InterruptedException {
         send("PRINT:ИТОГИ ДНЯ");
         send("PRINT:Оплат: " + salesCount);
-        send("PRINT:Сумма: " + String.format("%d.%02d", salesSum / 100, salesSum % 100));
+        send("PRINT:Сумма: " + amount(salesSum));
         send("STORERC:00");
         send("ENDTR");
         salesCount = 0;
         salesSum = 0;
+    }
+
+    // Minor units as units.cents: 12345 gives "123.45".
+    private static String amount(long sum) {
+        return String.format("%d.%02d", sum / 100, sum % 100);
     }
 
     private static byte[] tlv(byte[] tag, byte[] value) {

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.torteza.hardware.currency.Sum;
+import ru.torteza.io.ByteUtil;
 import ru.torteza.pos.BusinessDayModule;
 import ru.torteza.pos.CardPaymentResult;
 import ru.torteza.pos.CashlessOperation;
@@ -162,7 +163,7 @@ class Arcus2Test {
     void responseUtilReadsTagsDatesAndReceiptNumber() {
         byte[] longValue = new byte[200];
         Arrays.fill(longValue, (byte) 'A');
-        byte[] data = concat(new byte[]{(byte) 0x9F, 0x1C, (byte) 0x81, (byte) 200}, longValue,
+        byte[] data = ByteUtil.union(new byte[]{(byte) 0x9F, 0x1C, (byte) 0x81, (byte) 200}, longValue,
                 new byte[]{(byte) 0xDF, (byte) 0x81, 0x01, 0x01, 0x00},
                 new byte[]{0x5A, 0x04, 0x47, 0x61, (byte) 0xFF, 0x10},
                 new byte[]{0x1F, 0x1D, 0x07, 0x20, 0x26, 0x12, 0x31, 0x23, 0x59, 0x58});
@@ -194,9 +195,5 @@ class Arcus2Test {
         assertEquals(Arcus2.PinPadCmd.STORE_RESPONSE_CODE, response.getCmd());
         assertArrayEquals("05".getBytes(), response.getData());
         assertThrows(IOException.class, () -> Connector.parseMessage(new byte[]{1}));
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        return ru.torteza.io.ByteUtil.union(parts);
     }
 }

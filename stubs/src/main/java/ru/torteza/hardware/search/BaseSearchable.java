@@ -38,8 +38,9 @@ public abstract class BaseSearchable implements Searchable, SerialSearchable {
     @Override
     public DeviceDescription search() throws NotFoundException {
         String[] names = SerialPort.getPortNames();
-        for (int priority = 0; getSearchParams(priority).length > 0; priority++) {
-            for (SerialParams params : getSearchParams(priority)) {
+        SerialParams[] paramsOfPriority;
+        for (int priority = 0; (paramsOfPriority = getSearchParams(priority)).length > 0; priority++) {
+            for (SerialParams params : paramsOfPriority) {
                 for (String name : names) {
                     try {
                         return _search(new SerialPort(name, params));
