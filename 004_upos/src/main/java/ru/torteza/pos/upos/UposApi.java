@@ -166,8 +166,8 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
         } catch (TimeoutException ex) {
             opr.getResultListener().onError(ErrorCause.TIMEOUT);
         } catch (ExecException | UposParserException ex) {
-            // Only logged: no listener callback is made on this path.
             log.info("Error on process request", ex);
+            opr.getResultListener().onError(ErrorCause.COMMON_ERROR);
         }
     }
 
@@ -185,13 +185,15 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
             return new UposResult(UposResult.CODE_COMMON_ERROR);
         }
 
-        // Runtime.exec(String) splits on whitespace, so an empty param vanishes and the script
-        // then gets only cmd, dir and result name.
-        String req = SCRIPT_ENGINE + ' ' + script.getAbsolutePath() + ' ' + cmd + ' ' + param + ' ' + fileDir.getAbsolutePath() + ' ' + resultName;
-        log.info("Exec cmd: {} | timeout={}s", req, timeout);
+        // Each value is one argument, so paths may hold spaces; an empty param is left out and the
+        // script then gets only cmd, dir and result name.
+        String[] req = param.isEmpty() ? new String[] {SCRIPT_ENGINE, script.getAbsolutePath(), cmd, fileDir.getAbsolutePath(), resultName}
+                : new String[] {SCRIPT_ENGINE, script.getAbsolutePath(), cmd, param, fileDir.getAbsolutePath(), resultName};
+        log.info("Exec cmd: {} | timeout={}s", String.join(" ", req), timeout);
 
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(req);
+            p = Runtime.getRuntime().exec(req);
             log.info("Wait for");
             // On timeout the process is destroyed before TimeoutException, so no script outlives
             // its call.
@@ -206,6 +208,7 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
             throw new ExecException(ex);
         } catch (InterruptedException ex) {
             log.error("Interrupted", ex);
+            p.destroy();
             // Restores the interrupt flag so callers up the stack still see it.
             Thread.currentThread().interrupt();
             throw new ExecException(ex);

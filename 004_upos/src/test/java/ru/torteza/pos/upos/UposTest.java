@@ -50,13 +50,17 @@ class UposTest {
     }
 
     private TortezaPosDriver create() throws Exception {
-        Properties p = new Properties();
-        p.setProperty("type", "upos");
-        return TortezaPosFactory.create(p, dir);
+        return create(dir);
     }
 
-    private TortezaPos start() throws Exception {
-        driver = create();
+    private TortezaPosDriver create(File storage) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("type", "upos");
+        return TortezaPosFactory.create(p, storage);
+    }
+
+    private TortezaPos start(File storage) throws Exception {
+        driver = create(storage);
         driver.getThreads().forEach(Thread::start);
         TortezaPos pos = driver.getTortezaPos();
         while (pos.getState() == null) {
@@ -90,7 +94,7 @@ class UposTest {
 
     @Test
     void paymentApprovedRefusedAndRetriedAfterClosingTheDay() throws Exception {
-        TortezaPos pos = start();
+        TortezaPos pos = start(dir);
         assertEquals(0, pos.getState().getState());
 
         CardPaymentResult result = pay(pos, 12345).getResult();
@@ -116,8 +120,27 @@ class UposTest {
     }
 
     @Test
+    void paymentWithSpaceInStoragePath() throws Exception {
+        TortezaPos pos = start(new File(dir, "pos data"));
+        assertEquals(0, pos.getState().getState());
+        assertEquals("UP000001", pay(pos, 100).getResult().getTerminal());
+    }
+
+    @Test
+    void paymentInterruptedIsReportedAsError() throws Exception {
+        File upos = new File(dir, "upos");
+        assertTrue(upos.mkdir());
+        UposApi api = new UposApi(upos);
+        SyncResultListener listener = new SyncResultListener();
+        Thread.currentThread().interrupt();
+        api.processPayment(new CashlessOperation(new Sum(100, "RUB"), listener));
+        assertTrue(Thread.interrupted());
+        assertEquals(PosResultListener.ErrorCause.COMMON_ERROR, listener.getCause());
+    }
+
+    @Test
     void businessDayClosedOnRequest() throws Exception {
-        TortezaPos pos = start();
+        TortezaPos pos = start(dir);
         BlockingQueue<BusinessDayModule.Result> results = new ArrayBlockingQueue<>(1);
         pos.getBusinessDayModule().closeBusinessDay(results::add);
         BusinessDayModule.Result result = results.poll(30, TimeUnit.SECONDS);
