@@ -23,7 +23,7 @@ public class Factory extends AbstractImplementationFactory implements DeviceFact
         }
 
         // Разбираем ip:port
-        String[] parts = hostAndPort.split(":");
+        String[] parts = hostAndPort.split(":", -1);
         String ip = parts[0].trim();
         int port;
         try {

@@ -8,6 +8,7 @@ import ru.torteza.hardware.search.NotFoundException;
 import ru.torteza.hardware.search.Searchable;
 import ru.torteza.hardware.search.SerialSearchable;
 import ru.torteza.hardware.search.UsbSearchable;
+import ru.torteza.hdw.handling.DeviceState;
 
 public class MellonSearchable implements Searchable {
     private static final Logger log = LoggerFactory.getLogger(MellonSearchable.class);
@@ -45,8 +46,9 @@ public class MellonSearchable implements Searchable {
                 MellonApi api = new MellonApi(ip, DEFAULT_PORT);
                 api.configureForSearch();
                 api.open();
-                api.getState();
+                DeviceState state = api.getState();
                 api.close();
+                if (state.getState() != 0) throw new NotFoundException("No answer to the state query");
 
                 return Factory.DESCRIPTION;
             } catch (Exception ex) {

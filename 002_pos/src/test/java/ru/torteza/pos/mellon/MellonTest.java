@@ -146,6 +146,15 @@ class MellonTest {
         try {
             MellonSearchable searchable = (MellonSearchable) new Factory().createSearchable();
             assertThrows(NotFoundException.class, searchable::search);
+            try (ServerSocket otherService = new ServerSocket(4000)) {
+                new Thread(() -> {
+                    try {
+                        otherService.accept().close();
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+                assertThrows(NotFoundException.class, searchable::search);
+            }
             startTerminal(4000);
             assertEquals("mellon", searchable.search().getType());
         } finally {
