@@ -1,9 +1,9 @@
 package ru.torteza.pos.terminal;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import ru.torteza.pos.BreakOperationModule;
@@ -27,7 +27,7 @@ public abstract class AbstractBasePosDriver extends AbstractTortezaPosDriver imp
         // api.
         this.api = api;
 
-        autoCloseDayListeners = new ArrayList<>();
+        autoCloseDayListeners = new CopyOnWriteArrayList<>();
 
         // The close-day task gets this driver as its module only when the API offers a
         // BusinessDayApi. Otherwise it gets null and the task stops right after starting.
