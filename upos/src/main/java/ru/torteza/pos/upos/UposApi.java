@@ -105,7 +105,7 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
     @Override
     public BusinessDayModule.Result closeBusinessDay() {
         try {
-            UposResult ur = exec("closeday", 45);
+            UposResult ur = exec(CMD_CLOSEDAY, 45);
             // Only 0 or 1 is reported; the upos code itself is not passed on.
             int code = ur.isSuccess() ? 0 : 1;
             return new BusinessDayModule.Result(code, "", ur.getTerminalId(), ur.getDoc(), UposParser.parseDocAttributes(ur.getDoc()));
@@ -123,7 +123,7 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
         clearDir();
 
         try {
-            UposResult ur = exec("ping", 30);
+            UposResult ur = exec(CMD_PING, 30);
             return ur.isSuccess() ? new PosState(0) : new PosState(-7);
         } catch (ExecException | TimeoutException ex) {
             return new PosState(-7);
@@ -220,9 +220,9 @@ class UposApi implements TerminalApi, TerminalApi.BusinessDayApi {
      */
     private UposResult processResult(int res, String cmd, String resultName) {
         log.info("Result: {}", res);
-        if (res == 0) {
+        if (res == UposResult.CODE_OK) {
             return processSuccess(cmd, resultName);
-        } else if (res == 1) {
+        } else if (res == UposResult.CODE_SCENARIO_ERROR) {
             return processScenarioError(cmd, resultName);
         } else if ((res >= 2) && (res < 7)) {
             return new UposResult(UposResult.CODE_COMMON_ERROR);
