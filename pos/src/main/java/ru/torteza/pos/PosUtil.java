@@ -15,8 +15,8 @@ public final class PosUtil {
     private static final int MERCHANT_LEN = 60;
     private static final int REF_NUM_LEN = 1000;
 
-    private static final int INT_MIN = -2147483648;
-    private static final int INT_MAX = 2147483647;
+    private static final int INT_MIN = Integer.MIN_VALUE;
+    private static final int INT_MAX = Integer.MAX_VALUE;
 
     // Input data is cut to fixed maximum lengths
     public static String terminal(String val) {

@@ -99,9 +99,9 @@ class CloseBusinessDayHandler implements Runnable {
         private final PosData posData;
         private final boolean scheduled;
 
-        CloseDayListener(PosData posData, boolean scheduledForced) {
+        CloseDayListener(PosData posData, boolean scheduled) {
             this.posData = posData;
-            this.scheduled = scheduledForced;
+            this.scheduled = scheduled;
         }
 
         @Override
