@@ -153,8 +153,7 @@ public class Connection {
                     response.terminalId = txParts[5];
                     response.authCode = txParts[9];
                     try {
-                        Date txnDate = RESULT_DATE_FORMAT.parse(txParts[10]);
-                        response.txnDate = txnDate;
+                        response.txnDate = RESULT_DATE_FORMAT.parse(txParts[10]);
                     } catch (ParseException pe) {
                         log.debug("Failed to parse txnDate: {}", txParts[10]);
                     }
@@ -201,7 +200,7 @@ public class Connection {
         public String cardPan;
         public String authCode;
         public String cardName;
-        public java.util.Date txnDate;
+        public Date txnDate;
         public String acqId;
         public String terminalId;
         @Override
