@@ -18,7 +18,7 @@ class Connector {
   private static final String SEND = ">> {}";
   private static final String GET = "<< {}";
   private final Logger log = LoggerFactory.getLogger(Connector.class);
-  static final byte SOH = (byte) 0x01;
+  static final byte SOH = 0x01;
 
   Connector(SerialPort port) {
     if (port == null) {
